@@ -1,0 +1,25 @@
+package org.torvotro.difference.ui;
+
+import android.view.View;
+
+import org.torvotro.difference.model.Index;
+import org.torvotro.difference.util.JsonTask;
+
+class IndexLoader implements Runnable {
+    final LevelSelectActivity activity;
+
+    IndexLoader(LevelSelectActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+
+        activity.loadingBar.setVisibility(View.VISIBLE);
+
+        // The bar stays visible until IndexCallback hides it. The max-stale value applies only to
+        // the cache fallback after a failed network fetch.
+        new JsonTask<>(Index.class).setMaxStale(2419200).setUrl("https://levels.example/diff/index.json")
+                .start(new IndexCallback(this));
+    }
+}

@@ -1,0 +1,67 @@
+package org.torvotro.difference.util;
+
+import android.graphics.RectF;
+import android.util.Log;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.widget.ImageView;
+
+public class GestureListener implements GestureDetector.OnDoubleTapListener {
+
+	private a.a.b.a.d controller;
+
+	public GestureListener(a.a.b.a.d controller) {
+		this.setController(controller);
+	}
+
+	public void setController(a.a.b.a.d controller) {
+		this.controller = controller;
+	}
+
+	@Override
+	public boolean onDoubleTap(MotionEvent e) {
+		if (controller == null) {
+			return false;
+		}
+		// Double taps are never consumed, with or without a controller.
+		return false;
+	}
+
+	@Override
+	public boolean onDoubleTapEvent(MotionEvent e) {
+		return false;
+	}
+
+	@Override
+	public boolean onSingleTapConfirmed(MotionEvent e) {
+		boolean handled = false;
+		Log.d("HI", "OnSignleTapConfirmed");
+		if (controller != null) {
+			ImageView iv = controller.c();
+			if (controller.i() != null) {
+				RectF r = controller.b();
+				if (r != null) {
+					float x = e.getX();
+					float y = e.getY();
+					// dx and dy are fractions of the rect in 0..1. For a rect with left 50 and
+					// width 200, x = 150 gives dx = 0.5.
+					if (r.contains(x, y)) {
+						// Tap position relative to the displayed rect
+						float dx = (x - r.left) / (float) (r.width());
+						float dy = (y - r.top) / (float) (r.height());
+						controller.i().a(iv, dx, dy);
+						handled = true;
+					}
+				}
+			}
+			// Raw view coordinates are used when the tap falls outside the rect or the fraction
+			// path did not run.
+			if (!handled && controller.j() != null) {
+				controller.j().a(iv, e.getX(), e.getY());
+			}
+		}
+		// True only when the relative-position callback ran.
+		return handled;
+	}
+
+}
