@@ -97,7 +97,7 @@ public class PlayerInfo implements Serializable {
      * Writes the whole object as JSON. Static fields such as sInfo are left out by Gson.
      */
     public void save(Context c) {
-        Gson g = new GsonBuilder().a().create();
+        Gson g = new GsonBuilder().setPrettyPrinting().create();
         String json = g.toJson(this);
         StorageManager.writeFile(getPersistentFile(c), json);
     }

@@ -14,7 +14,7 @@ public abstract class DialogHelper {
     public static Dialog showDialog(AlertDialog.Builder d) {
         // The listener is set before show() so it applies to this showing. The shown dialog is
         // returned so callers can adjust it.
-        AlertDialog ad = d.b();
+        AlertDialog ad = d.create();
         int color = d.getContext().getResources().getColor(R.color.level_item_text);
         ad.setOnShowListener(new ColorShowListener(ad, color));
         ad.show();

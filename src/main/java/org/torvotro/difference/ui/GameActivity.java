@@ -24,6 +24,8 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.ArrayList;
 
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
+
 import org.torvotro.difference.DifferenceLayout;
 import org.torvotro.difference.GameCallbacks;
 import org.torvotro.difference.R;
@@ -98,7 +100,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
      */
     void showAdThen(Runnable r) {
         // Both branches post, so r always runs later on the handler, never inside this call.
-        if (interstitialAd.a()) {
+        if (interstitialAd.isLoaded()) {
             pendingAdAction = r;
             interstitialAd.show();
         } else {
@@ -120,8 +122,8 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
      * bounds already set.
      */
     private Drawable loadTintedIcon(int res) {
-        Drawable ret = DrawableCompat.c(getResources().getDrawable(res));
-        DrawableCompat.a(ret, getResources().getColor(R.color.level_item_text));
+        Drawable ret = DrawableCompat.wrap(getResources().getDrawable(res));
+        DrawableCompat.setTint(ret, getResources().getColor(R.color.level_item_text));
         int dp = dpToPx(24);
         ret.setBounds(0, 0, dp, dp);
         return ret;
@@ -134,7 +136,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
     private void setupAds() {
         ViewGroup adContainer = (ViewGroup) findViewById(R.id.bannerContainer);
         bannerAd = new AdView(this);
-        bannerAd.setAdSize(AdSize.g);
+        bannerAd.setAdSize(AdSize.SMART_BANNER);
         bannerAd.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
         adContainer.addView(bannerAd);
 
@@ -150,16 +152,16 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
      * on the current interstitial fail.
      */
     final void loadAdIfNeeded() {
-        if (!interstitialAd.a() && !interstitialAd.b()) {
+        if (!interstitialAd.isLoaded() && !interstitialAd.isLoading()) {
             interstitialAd.loadAd(buildAdRequest());
         }
     }
 
     private AdRequest buildAdRequest() {
         return new AdRequest.Builder()
-                .b("257F5EF84C24AD1EC6FC19EB322E6484")
-                .b("185089503D641743BBD69A6BCB2BBB14")
-                .b("3E008351B1E2AD5B4F757136A6F6A7DC").build();
+                .addTestDevice("257F5EF84C24AD1EC6FC19EB322E6484")
+                .addTestDevice("185089503D641743BBD69A6BCB2BBB14")
+                .addTestDevice("3E008351B1E2AD5B4F757136A6F6A7DC").build();
     }
 
     /**
@@ -251,8 +253,8 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void showCheatPenalty() {
         AlertDialog.Builder b = DialogHelper.newDialogBuilder(this);
-        b.b(getString(R.string.dlgmsg_cheat, 5).toUpperCase());
-        b.a(android.R.string.ok, null);
+        b.setMessage(getString(R.string.dlgmsg_cheat, 5).toUpperCase());
+        b.setPositiveButton(android.R.string.ok, null);
         DialogHelper.showDialog(b);
         playerInfo.cheated++;
         playerInfo.money -= 5;
@@ -277,35 +279,35 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
 
         if (playerInfo.money < 30) {
             AlertDialog.Builder b = DialogHelper.newDialogBuilder(this);
-            b.a(R.string.dlgtit_hint);
-            b.b(getString(R.string.dlgmsg_no_money_for_hint, 30).toUpperCase());
-            b.a(android.R.string.ok, null);
+            b.setTitle(R.string.dlgtit_hint);
+            b.setMessage(getString(R.string.dlgmsg_no_money_for_hint, 30).toUpperCase());
+            b.setPositiveButton(android.R.string.ok, null);
             DialogHelper.showDialog(b);
             return;
         }
 
         AlertDialog.Builder b = DialogHelper.newDialogBuilder(this);
-        b.a(R.string.dlgtit_hint);
-        b.b(getString(R.string.dlgmsg_buy_hint, 30).toUpperCase());
-        b.a(android.R.string.ok, new BuyHintClickListener(this));
-        b.b(android.R.string.cancel, null);
+        b.setTitle(R.string.dlgtit_hint);
+        b.setMessage(getString(R.string.dlgmsg_buy_hint, 30).toUpperCase());
+        b.setPositiveButton(android.R.string.ok, new BuyHintClickListener(this));
+        b.setNegativeButton(android.R.string.cancel, null);
         DialogHelper.showDialog(b);
     }
 
     private void showAdNotReady() {
         AlertDialog.Builder b = DialogHelper.newDialogBuilder(this);
-        b.a(R.string.dlgtit_ad_not_ready);
-        b.b(R.string.dlgmsg_ad_not_ready);
-        b.a(android.R.string.ok, null);
+        b.setTitle(R.string.dlgtit_ad_not_ready);
+        b.setMessage(R.string.dlgmsg_ad_not_ready);
+        b.setPositiveButton(android.R.string.ok, null);
         DialogHelper.showDialog(b);
     }
 
     private void showWatchAdPrompt() {
         AlertDialog.Builder b = DialogHelper.newDialogBuilder(this);
-        b.a(R.string.dlgtit_watch_ad);
-        b.b(getString(R.string.dlgmsg_watch_ad, 100).toUpperCase());
-        b.a(android.R.string.ok, new WatchAdClickListener(this));
-        b.b(android.R.string.cancel, null);
+        b.setTitle(R.string.dlgtit_watch_ad);
+        b.setMessage(getString(R.string.dlgmsg_watch_ad, 100).toUpperCase());
+        b.setPositiveButton(android.R.string.ok, new WatchAdClickListener(this));
+        b.setNegativeButton(android.R.string.cancel, null);
         DialogHelper.showDialog(b);
     }
 
@@ -349,17 +351,17 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(a.a.a.a.c.a(newBase));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
     @Override
     public void showNoNetworkDialog() {
         AlertDialog.Builder b = DialogHelper.newDialogBuilder(this);
-        b.a(R.string.dlgtit_no_network);
-        b.b(R.string.dlgmsg_no_network);
-        b.a(false);
-        b.b(android.R.string.cancel, new FinishClickListener(this));
-        b.a(R.string.retry, new RetryClickListener(this));
+        b.setTitle(R.string.dlgtit_no_network);
+        b.setMessage(R.string.dlgmsg_no_network);
+        b.setCancelable(false);
+        b.setNegativeButton(android.R.string.cancel, new FinishClickListener(this));
+        b.setPositiveButton(R.string.retry, new RetryClickListener(this));
         DialogHelper.showDialog(b).setCanceledOnTouchOutside(false);
     }
 
@@ -383,10 +385,10 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
      */
     public void showLevelComplete() {
         AlertDialog.Builder b = DialogHelper.newDialogBuilder(this);
-        b.a(R.string.dlgtit_level_complete);
-        b.b(getString(R.string.dlgmsg_level_complete, 30));
-        b.a(false);
-        b.a(R.string.next, new LevelCompleteClickListener(this));
+        b.setTitle(R.string.dlgtit_level_complete);
+        b.setMessage(getString(R.string.dlgmsg_level_complete, 30));
+        b.setCancelable(false);
+        b.setPositiveButton(R.string.next, new LevelCompleteClickListener(this));
         DialogHelper.showDialog(b);
     }
 
@@ -435,7 +437,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
             case R.id.toolbar_watch_ad:
-                if (interstitialAd.a()) {
+                if (interstitialAd.isLoaded()) {
                     showWatchAdPrompt();
                 } else {
                     showAdNotReady();

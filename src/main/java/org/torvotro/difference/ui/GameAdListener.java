@@ -14,7 +14,7 @@ class GameAdListener extends AdListener {
 
     // Loads the next ad and runs the action that was waiting for the interstitial
     @Override
-    public void c() {
+    public void onAdClosed() {
         activity.loadAdIfNeeded();
         if (activity.pendingAdAction != null) {
             // Posted and then cleared, so each waiting action runs only once.

@@ -4,6 +4,7 @@ import android.view.View;
 
 import org.torvotro.difference.model.Index;
 import org.torvotro.difference.util.JsonTask;
+import org.torvotro.difference.util.LevelCache;
 
 class IndexLoader implements Runnable {
     final LevelSelectActivity activity;
@@ -19,7 +20,7 @@ class IndexLoader implements Runnable {
 
         // The bar stays visible until IndexCallback hides it. The max-stale value applies only to
         // the cache fallback after a failed network fetch.
-        new JsonTask<>(Index.class).setMaxStale(2419200).setUrl("https://levels.example/diff/index.json")
+        new JsonTask<>(Index.class).setMaxStale(2419200).setUrl(LevelCache.getLevelsUrl() + "index.json")
                 .start(new IndexCallback(this));
     }
 }

@@ -14,6 +14,8 @@ import android.widget.ProgressBar;
 import java.io.File;
 import java.util.Set;
 
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
+
 import org.torvotro.difference.R;
 import org.torvotro.difference.model.Index;
 import org.torvotro.difference.model.Level;
@@ -41,14 +43,14 @@ public class LevelSelectActivity extends AppCompatActivity implements
     }
 
     /**
-     * Get the number of differences found in a pack, counting 10 for each
-     * solved level
+     * Get the number of differences found in a pack, counting all the
+     * differences of each solved level
      */
     int countSolvedPoints(Pack pack) {
         int ret = 0;
         for (Level l : pack.levels) {
             if (playerInfo.hasSolved(l.id)) {
-                ret += 10;
+                ret += l.diff.size();
             } else {
                 // Stores an empty partial entry for each unsolved level it visits, making
                 // isSolving true for them.
@@ -115,11 +117,11 @@ public class LevelSelectActivity extends AppCompatActivity implements
 
     final void showNoNetworkDialog() {
         AlertDialog.Builder b = DialogHelper.newDialogBuilder(this);
-        b.a(R.string.dlgtit_no_network);
-        b.b(R.string.dlgmsg_no_network);
-        b.a(false);
-        b.b(android.R.string.cancel, new ExitClickListener(this));
-        b.a(R.string.retry, new RetryClickListener2(this));
+        b.setTitle(R.string.dlgtit_no_network);
+        b.setMessage(R.string.dlgmsg_no_network);
+        b.setCancelable(false);
+        b.setNegativeButton(android.R.string.cancel, new ExitClickListener(this));
+        b.setPositiveButton(R.string.retry, new RetryClickListener2(this));
         DialogHelper.showDialog(b).setCanceledOnTouchOutside(false);
 
     }
@@ -141,7 +143,7 @@ public class LevelSelectActivity extends AppCompatActivity implements
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(a.a.a.a.c.a(newBase));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
     /**

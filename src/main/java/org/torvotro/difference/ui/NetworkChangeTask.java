@@ -21,7 +21,7 @@ class NetworkChangeTask implements Runnable {
         // interstitialAd checks return false.
         if (LevelCache.isWifiConnected(activity.activity) || LevelCache.isMobileConnected(activity.activity)) {
             Log.d("GameActivity", "Network: Have connection!");
-            if (!activity.activity.interstitialAd.a() && !activity.activity.interstitialAd.b()) {
+            if (!activity.activity.interstitialAd.isLoaded() && !activity.activity.interstitialAd.isLoading()) {
                 Log.d("GameActivity", "Reloading interstitial after network state changed");
                 activity.activity.loadAdIfNeeded();
             }

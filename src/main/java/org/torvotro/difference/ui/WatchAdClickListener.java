@@ -14,7 +14,7 @@ class WatchAdClickListener implements DialogInterface.OnClickListener {
         // Counted as soon as the prompt is accepted, even if the ad then isn't shown. Closing it
         // runs no pending action.
         activity.playerInfo.voluntaryAds++;
-        if (activity.interstitialAd.a()) {
+        if (activity.interstitialAd.isLoaded()) {
             activity.interstitialAd.show();
         }
     }

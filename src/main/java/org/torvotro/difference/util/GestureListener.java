@@ -6,15 +6,17 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
+import uk.co.senab.photoview.PhotoViewAttacher;
+
 public class GestureListener implements GestureDetector.OnDoubleTapListener {
 
-	private a.a.b.a.d controller;
+	private PhotoViewAttacher controller;
 
-	public GestureListener(a.a.b.a.d controller) {
+	public GestureListener(PhotoViewAttacher controller) {
 		this.setController(controller);
 	}
 
-	public void setController(a.a.b.a.d controller) {
+	public void setController(PhotoViewAttacher controller) {
 		this.controller = controller;
 	}
 
@@ -37,9 +39,9 @@ public class GestureListener implements GestureDetector.OnDoubleTapListener {
 		boolean handled = false;
 		Log.d("HI", "OnSignleTapConfirmed");
 		if (controller != null) {
-			ImageView iv = controller.c();
-			if (controller.i() != null) {
-				RectF r = controller.b();
+			ImageView iv = controller.getImageView();
+			if (controller.getOnPhotoTapListener() != null) {
+				RectF r = controller.getDisplayRect();
 				if (r != null) {
 					float x = e.getX();
 					float y = e.getY();
@@ -49,15 +51,15 @@ public class GestureListener implements GestureDetector.OnDoubleTapListener {
 						// Tap position relative to the displayed rect
 						float dx = (x - r.left) / (float) (r.width());
 						float dy = (y - r.top) / (float) (r.height());
-						controller.i().a(iv, dx, dy);
+						controller.getOnPhotoTapListener().onPhotoTap(iv, dx, dy);
 						handled = true;
 					}
 				}
 			}
 			// Raw view coordinates are used when the tap falls outside the rect or the fraction
 			// path did not run.
-			if (!handled && controller.j() != null) {
-				controller.j().a(iv, e.getX(), e.getY());
+			if (!handled && controller.getOnViewTapListener() != null) {
+				controller.getOnViewTapListener().onViewTap(iv, e.getX(), e.getY());
 			}
 		}
 		// True only when the relative-position callback ran.
