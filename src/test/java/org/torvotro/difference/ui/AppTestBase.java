@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -31,6 +32,8 @@ import org.torvotro.difference.R;
 import org.torvotro.difference.host.LevelServer;
 import org.torvotro.difference.model.Difference;
 import org.torvotro.difference.model.Index;
+import org.torvotro.difference.model.Level;
+import org.torvotro.difference.model.Pack;
 import org.torvotro.difference.model.PlayerInfo;
 
 /**
@@ -92,7 +95,7 @@ public abstract class AppTestBase {
 
     static LevelSelectActivity startLevelSelect() throws InterruptedException {
         LevelSelectActivity a = Robolectric.buildActivity(LevelSelectActivity.class).setup().get();
-        waitUntil(() -> a.loadingBar.getVisibility() != android.view.View.VISIBLE);
+        waitUntil(() -> a.loadingBar.getVisibility() == View.GONE);
         return a;
     }
 
@@ -122,8 +125,8 @@ public abstract class AppTestBase {
 
     static Difference difference(String levelId, int i) throws Exception {
         Index index = new Gson().fromJson(new FileReader("stubs/levels/diff/index.json"), Index.class);
-        for (int p = 0; p < index.main.length; p++) {
-            for (org.torvotro.difference.model.Level l : index.main[p].levels) {
+        for (Pack p : index.main) {
+            for (Level l : p.levels) {
                 if (l.id.equals(levelId)) {
                     return l.diff.get(i);
                 }

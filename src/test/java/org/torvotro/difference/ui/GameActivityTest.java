@@ -182,22 +182,29 @@ public class GameActivityTest extends AppTestBase {
         assertFalse(game.interstitialAd.isLoaded());
     }
 
-    @Test
-    public void aLevelThatCannotLoadOffersRetryAndCancel() throws Exception {
+    /**
+     * Opens the first pack with the level server down, and waits for the game's dialog.
+     */
+    private GameActivity openGameWithServerDown() throws Exception {
+        serveFrom(server.url());
         Intent intent = tapPack(startLevelSelect(), 0);
         serveFrom(deadUrl());
+        AlertDialog before = dialog();
         GameActivity game = Robolectric.buildActivity(GameActivity.class, intent).setup().get();
-        waitUntil(() -> dialog() != null);
+        waitUntil(() -> dialog() != before);
+        return game;
+    }
+
+    @Test
+    public void aLevelThatCannotLoadOffersRetryAndCancel() throws Exception {
+        GameActivity game = openGameWithServerDown();
         assertEquals("No network", title(dialog()));
         serveFrom(server.url());
         press(dialog(), DialogInterface.BUTTON_POSITIVE);
         whenReady(game);
         assertEquals("0 / 3", found(game));
 
-        serveFrom(deadUrl());
-        AlertDialog first = dialog();
-        GameActivity other = Robolectric.buildActivity(GameActivity.class, intent).setup().get();
-        waitUntil(() -> dialog() != first);
+        GameActivity other = openGameWithServerDown();
         press(dialog(), DialogInterface.BUTTON_NEGATIVE);
         assertTrue(other.isFinishing());
     }
@@ -226,10 +233,7 @@ public class GameActivityTest extends AppTestBase {
 
     @Test
     public void aConnectivityChangeLoadsAnInterstitialThatIsNeitherLoadedNorLoading() throws Exception {
-        Intent intent = tapPack(startLevelSelect(), 0);
-        serveFrom(deadUrl());
-        GameActivity game = Robolectric.buildActivity(GameActivity.class, intent).setup().get();
-        waitUntil(() -> dialog() != null);
+        GameActivity game = openGameWithServerDown();
         assertFalse(game.interstitialAd.isLoaded() || game.interstitialAd.isLoading());
 
         game.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
