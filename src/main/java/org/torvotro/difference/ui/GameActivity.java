@@ -509,6 +509,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        bannerAd.destroy();
         // Nulled after unregistering so the receiver is unregistered only once.
         if (connectivityReceiver != null) {
             unregisterReceiver(connectivityReceiver);

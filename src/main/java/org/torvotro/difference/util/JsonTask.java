@@ -7,6 +7,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -39,9 +40,11 @@ public class JsonTask<T> extends AsyncTask<String, Void, T> {
      */
     private String fetchJson(String url, CacheMode mode) {
         String contentAsString = null;
+        HttpURLConnection urlConnection = null;
+        BufferedReader reader = null;
         try {
             URL u = new URL(url);
-            HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
+            urlConnection = (HttpURLConnection) new URL(url).openConnection();
             urlConnection.setUseCaches(true);
             urlConnection.setDefaultUseCaches(true);
 
@@ -79,7 +82,7 @@ public class JsonTask<T> extends AsyncTask<String, Void, T> {
                 is = urlConnection.getInputStream();
             }
 
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+            reader = new BufferedReader(new InputStreamReader(is));
             StringBuilder sb = new StringBuilder();
 
             String line = null;
@@ -101,6 +104,16 @@ public class JsonTask<T> extends AsyncTask<String, Void, T> {
             e.printStackTrace();
             Log.w(LOG_TAG, "Exception getting json", e);
             return null;
+        } finally {
+            // Closed again and disconnected here, so a failed read or a bad gzip body leaks nothing.
+            try {
+                if (reader != null)
+                    reader.close();
+            } catch (IOException e) {
+                Log.w(LOG_TAG, "Exception closing json stream", e);
+            }
+            if (urlConnection != null)
+                urlConnection.disconnect();
         }
     }
 

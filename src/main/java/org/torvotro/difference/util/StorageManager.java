@@ -54,13 +54,22 @@ public class StorageManager {
      * callers cannot tell whether the write succeeded.
      */
     public static void writeFile(File file, String content) {
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             OutputStreamWriter osw = new OutputStreamWriter(fos);
             osw.write(content);
             osw.close();
         } catch (Exception e) {
             Log.w("StorageManager", "Error writing file: " + file.getAbsolutePath());
+        } finally {
+            // Closed here too, so a failed write does not keep the file open.
+            try {
+                if (fos != null)
+                    fos.close();
+            } catch (Exception e) {
+                Log.w("StorageManager", "Error closing file: " + file.getAbsolutePath());
+            }
         }
     }
 
