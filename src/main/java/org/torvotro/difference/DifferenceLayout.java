@@ -159,8 +159,11 @@ public class DifferenceLayout extends LinearLayout implements PhotoViewAttacher.
             try {
                 for (int n = 0; n < 2; n++) {
                     InputStream in = LevelCache.openImage(params[0], n + 1);
-                    ret[n] = BitmapFactory.decodeStream(in);
-                    in.close();
+                    try {
+                        ret[n] = BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
                     if (ret[n] == null) {
                         return null;
                     }

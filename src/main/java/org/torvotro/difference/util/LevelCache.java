@@ -82,9 +82,12 @@ public class LevelCache {
                     byte[] buffer = new byte[8192];
                     for (int n = 1; n <= 2; n++) {
                         InputStream in = openImage(id, n);
-                        while (in.read(buffer) != -1) {
+                        try {
+                            while (in.read(buffer) != -1) {
+                            }
+                        } finally {
+                            in.close();
                         }
-                        in.close();
                     }
                 } catch (IOException e) {
                     cachedIds.remove(id);
