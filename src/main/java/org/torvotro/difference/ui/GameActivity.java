@@ -187,7 +187,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
      * Blocks input and cancels any pending complete dialog before the layout loads the level.
      * Clearing the wrong taps keeps them from carrying over to the next level.
      */
-    final void loadLevel2() {
+    final void loadLevel() {
         levelReady = false;
         handler.removeCallbacks(completeCheckRunnable);
         Log.d("GameActivity", "loadLevel()" + levelIndex);
@@ -209,7 +209,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
             finish();
         } else {
             levelIndex++;
-            loadLevel2();
+            loadLevel();
         }
     }
 
@@ -224,7 +224,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
             finish();
         } else {
             levelIndex--;
-            loadLevel2();
+            loadLevel();
         }
     }
 
@@ -448,7 +448,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Order matters. The handler exists before anything posts, levelIndex is set before
-     * loadPackFromIntent, and playerInfo is loaded before loadLevel2 because updateHeader reads
+     * loadPackFromIntent, and playerInfo is loaded before loadLevel because updateHeader reads
      * it.
      */
     @Override
@@ -502,7 +502,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
 
         playerInfo = PlayerInfo.load(this);
 
-        loadLevel2();
+        loadLevel();
 
     }
 

@@ -10,6 +10,6 @@ class RetryRunnable implements Runnable {
     @Override
     public void run() {
         // Reloads the same level; input stays blocked until the layout reports ready.
-        retryListener.activity.loadLevel2();
+        retryListener.activity.loadLevel();
     }
 }
