@@ -121,7 +121,7 @@ public class LevelSelectActivity extends AppCompatActivity implements
         b.setMessage(R.string.dlgmsg_no_network);
         b.setCancelable(false);
         b.setNegativeButton(android.R.string.cancel, new ExitClickListener(this));
-        b.setPositiveButton(R.string.retry, new RetryClickListener2(this));
+        b.setPositiveButton(R.string.retry, new IndexRetryClickListener(this));
         DialogHelper.showDialog(b).setCanceledOnTouchOutside(false);
 
     }

@@ -2,10 +2,10 @@ package org.torvotro.difference.ui;
 
 import android.content.DialogInterface;
 
-class RetryClickListener2 implements DialogInterface.OnClickListener {
+class IndexRetryClickListener implements DialogInterface.OnClickListener {
     final LevelSelectActivity activity;
 
-    RetryClickListener2(LevelSelectActivity activity) {
+    IndexRetryClickListener(LevelSelectActivity activity) {
         this.activity = activity;
     }
 
