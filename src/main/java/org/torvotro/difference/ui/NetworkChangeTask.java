@@ -8,10 +8,10 @@ import org.torvotro.difference.util.LevelCache;
  * Reload ad if necessary
  */
 class NetworkChangeTask implements Runnable {
-    final ConnectivityReceiver activity;
+    final ConnectivityReceiver receiver;
 
-    NetworkChangeTask(ConnectivityReceiver activity) {
-        this.activity = activity;
+    NetworkChangeTask(ConnectivityReceiver receiver) {
+        this.receiver = receiver;
     }
 
     @Override
@@ -19,11 +19,11 @@ class NetworkChangeTask implements Runnable {
         Log.d("GameActivity", "Network: state changed!");
         // Acts only while Wi-Fi or mobile data is connected, and reloads only when both
         // interstitialAd checks return false.
-        if (LevelCache.isWifiConnected(activity.activity) || LevelCache.isMobileConnected(activity.activity)) {
+        if (LevelCache.isWifiConnected(receiver.activity) || LevelCache.isMobileConnected(receiver.activity)) {
             Log.d("GameActivity", "Network: Have connection!");
-            if (!activity.activity.interstitialAd.isLoaded() && !activity.activity.interstitialAd.isLoading()) {
+            if (!receiver.activity.interstitialAd.isLoaded() && !receiver.activity.interstitialAd.isLoading()) {
                 Log.d("GameActivity", "Reloading interstitial after network state changed");
-                activity.activity.loadAdIfNeeded();
+                receiver.activity.loadAdIfNeeded();
             }
         }
     }
