@@ -15,7 +15,6 @@ class ConnectivityReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Fires on every connectivity change while the activity is registered. The work runs on
         // the activity handler, not inside onReceive.
-        activity.handler.post(new NetworkChangeTask(
-                ConnectivityReceiver.this));
+        activity.handler.post(new NetworkChangeTask(this));
     }
 }

@@ -13,7 +13,6 @@ class LevelCompleteClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Advances after the interstitial closes, or at once through the handler if none is
         // loaded.
-        activity.showAdThen(new LevelCompleteNextRunnable(
-                LevelCompleteClickListener.this));
+        activity.showAdThen(new LevelCompleteNextRunnable(this));
     }
 }

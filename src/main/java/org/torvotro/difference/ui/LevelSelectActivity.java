@@ -27,7 +27,7 @@ import org.torvotro.difference.util.LevelCache;
  * Grid of packs. Tapping an unlocked pack opens GameActivity at its first unsolved level.
  */
 public class LevelSelectActivity extends AppCompatActivity implements
-        android.widget.AdapterView.OnItemClickListener {
+        AdapterView.OnItemClickListener {
 
     private static final String TAG = LevelSelectActivity.class.getSimpleName();
     Handler handler;
@@ -108,8 +108,7 @@ public class LevelSelectActivity extends AppCompatActivity implements
     final void populateGrid() {
         // Locks must be set before the adapter is built from the packs.
         updateLockStates(index.main);
-        packAdapter = new PackAdapter(LevelSelectActivity.this,
-                index.main);
+        packAdapter = new PackAdapter(this, index.main);
         packGrid.setAdapter(packAdapter);
 
         preloadLevels();

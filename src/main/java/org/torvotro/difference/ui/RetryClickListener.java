@@ -12,7 +12,6 @@ class RetryClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The reload runs on the activity handler and keeps the current level index.
-        activity.handler.post(new RetryRunnable(
-                RetryClickListener.this));
+        activity.handler.post(new RetryRunnable(this));
     }
 }
