@@ -14,8 +14,8 @@ final class ColorShowListener implements DialogInterface.OnShowListener {
 
     @Override
     public void onShow(DialogInterface dialog) {
-        ad.getButton(-1).setTextColor(color);
-        ad.getButton(-2).setTextColor(color);
-        ad.getButton(-3).setTextColor(color);
+        ad.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(color);
+        ad.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(color);
+        ad.getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(color);
     }
 }
