@@ -134,7 +134,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
      * loadAdIfNeeded requests it later.
      */
     private void setupAds() {
-        ViewGroup adContainer = (ViewGroup) findViewById(R.id.bannerContainer);
+        ViewGroup adContainer = findViewById(R.id.bannerContainer);
         bannerAd = new AdView(this);
         bannerAd.setAdSize(AdSize.SMART_BANNER);
         bannerAd.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
@@ -465,7 +465,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
 
         handler = new Handler();
 
-        differenceLayout = (DifferenceLayout) findViewById(R.id.difference_layout);
+        differenceLayout = findViewById(R.id.difference_layout);
         differenceLayout.setCallbacks(this);
 
         // The saved index takes precedence over the intent, so a recreated activity keeps its
@@ -479,17 +479,17 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
         }
         loadPackFromIntent();
 
-        topToolbar = (Toolbar) findViewById(R.id.game_toolbar_top);
-        titleText = (TextView) topToolbar.findViewById(R.id.toolbar_title);
+        topToolbar = findViewById(R.id.game_toolbar_top);
+        titleText = topToolbar.findViewById(R.id.toolbar_title);
 
-        leftTitleText = (TextView) topToolbar.findViewById(R.id.toolbar_title_left);
-        rightTitleText = (TextView) topToolbar.findViewById(R.id.toolbar_title_right);
+        leftTitleText = topToolbar.findViewById(R.id.toolbar_title_left);
+        rightTitleText = topToolbar.findViewById(R.id.toolbar_title_right);
         Drawable dollar = loadTintedIcon(R.drawable.dollar);
         rightTitleText.setCompoundDrawables(dollar, null, null, null);
 
         // Prepare bottom toolbar
-        bottomToolbar = (Toolbar) findViewById(R.id.game_toolbar_bottom);
-        bottomTitleText = (TextView) bottomToolbar.findViewById(R.id.toolbar_title);
+        bottomToolbar = findViewById(R.id.game_toolbar_bottom);
+        bottomTitleText = bottomToolbar.findViewById(R.id.toolbar_title);
 
         nextButton = bottomToolbar.findViewById(R.id.toolbar_next);
         nextButton.setOnClickListener(this);

@@ -175,9 +175,9 @@ public class LevelSelectActivity extends AppCompatActivity implements
 
         setContentView(R.layout.activity_level_select);
 
-        loadingBar = (ProgressBar) findViewById(R.id.loading);
+        loadingBar = findViewById(R.id.loading);
 
-        packGrid = (GridView) findViewById(R.id.maingrid);
+        packGrid = findViewById(R.id.maingrid);
 
         packGrid.setNumColumns(GridView.AUTO_FIT);
         packGrid.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);

@@ -42,8 +42,8 @@ class PackAdapter extends BaseAdapter {
         View view = activity.getLayoutInflater().inflate(R.layout.level_pack, null);
         Pack pack = packs[position];
 
-        TextView center = (TextView) view.findViewById(R.id.lp_center);
-        TextView foot = (TextView) view.findViewById(R.id.lp_foot);
+        TextView center = view.findViewById(R.id.lp_center);
+        TextView foot = view.findViewById(R.id.lp_foot);
 
         // The label is 1-based, so position 0 shows "1".
         center.setText(String.valueOf(position + 1));

@@ -49,8 +49,8 @@ public class GestureListener implements GestureDetector.OnDoubleTapListener {
 					// width 200, x = 150 gives dx = 0.5.
 					if (r.contains(x, y)) {
 						// Tap position relative to the displayed rect
-						float dx = (x - r.left) / (float) (r.width());
-						float dy = (y - r.top) / (float) (r.height());
+						float dx = (x - r.left) / r.width();
+						float dy = (y - r.top) / r.height();
 						controller.getOnPhotoTapListener().onPhotoTap(iv, dx, dy);
 						handled = true;
 					}
