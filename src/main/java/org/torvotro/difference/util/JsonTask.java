@@ -39,11 +39,9 @@ public class JsonTask<T> extends AsyncTask<String, Void, T> {
      * Fetch the json using the given cache mode
      */
     private String fetchJson(String url, CacheMode mode) {
-        String contentAsString = null;
         HttpURLConnection urlConnection = null;
         BufferedReader reader = null;
         try {
-            URL u = new URL(url);
             urlConnection = (HttpURLConnection) new URL(url).openConnection();
             urlConnection.setUseCaches(true);
             urlConnection.setDefaultUseCaches(true);
@@ -98,8 +96,7 @@ public class JsonTask<T> extends AsyncTask<String, Void, T> {
                 Log.d(LOG_TAG, "Cache hitc=" + installed.getHitCount() + " netc=" + installed.getNetworkCount()
                         + " reqc=" + installed.getRequestCount());
 
-            contentAsString = sb.toString();
-            return contentAsString;
+            return sb.toString();
         } catch (Exception e) {
             e.printStackTrace();
             Log.w(LOG_TAG, "Exception getting json", e);
