@@ -74,7 +74,7 @@ public class DifferenceLayout extends LinearLayout implements PhotoViewAttacher.
     public void setLevel(Level level) {
         this.level = level;
         for (int i = 0; i < level.diff.size(); i++) {
-            level.diff.get(i).i = i;
+            level.diff.get(i).index = i;
             level.diff.get(i).found = false;
         }
         for (ImageView image : images) {
@@ -125,8 +125,8 @@ public class DifferenceLayout extends LinearLayout implements PhotoViewAttacher.
     }
 
     private void find(Difference d, boolean manual) {
-        markFound(d.i);
-        callbacks.onDifferenceFound(d.i);
+        markFound(d.index);
+        callbacks.onDifferenceFound(d.index);
         if (getNumFoundDifferences() == getTotalDifferences()) {
             callbacks.onLevelSolved(manual);
         }

@@ -17,7 +17,7 @@ public class Difference implements Serializable {
 
     public boolean found;
 
-    public int i;
+    public int index;
 
     public Difference(double x, double y) {
         this.x = x;
