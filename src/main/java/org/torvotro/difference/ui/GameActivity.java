@@ -124,8 +124,8 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
     private Drawable loadTintedIcon(int res) {
         Drawable ret = DrawableCompat.wrap(getResources().getDrawable(res));
         DrawableCompat.setTint(ret, getResources().getColor(R.color.level_item_text));
-        int dp = dpToPx(24);
-        ret.setBounds(0, 0, dp, dp);
+        int px = dpToPx(24);
+        ret.setBounds(0, 0, px, px);
         return ret;
     }
 
@@ -237,14 +237,12 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
         if (playerInfo.hasSolved(currentLevelId())) {
             percText = getString(R.string.level_solved);
         } else {
-            String diff = differenceLayout.getNumFoundDifferences() + "";
-            String tot = differenceLayout.getTotalDifferences() + "";
-            percText = diff + " / " + tot;
+            percText = differenceLayout.getNumFoundDifferences() + " / "
+                    + differenceLayout.getTotalDifferences();
         }
         titleText.setText(percText);
 
-        String txt = getString(R.string.game_lvl_idx, levelIndex + 1);
-        leftTitleText.setText(txt);
+        leftTitleText.setText(getString(R.string.game_lvl_idx, levelIndex + 1));
         rightTitleText.setText(playerInfo.money + "");
     }
 
