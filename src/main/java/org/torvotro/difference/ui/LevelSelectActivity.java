@@ -12,7 +12,6 @@ import android.widget.GridView;
 import android.widget.ProgressBar;
 
 import java.io.File;
-import java.util.Set;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
@@ -54,8 +53,7 @@ public class LevelSelectActivity extends AppCompatActivity implements
             } else {
                 // Stores an empty partial entry for each unsolved level it visits, making
                 // isSolving true for them.
-                Set<Integer> diffs = playerInfo.getPartialDifferences(l.id);
-                ret += diffs.size();
+                ret += playerInfo.getPartialDifferences(l.id).size();
             }
 
         }
@@ -70,9 +68,7 @@ public class LevelSelectActivity extends AppCompatActivity implements
      */
     private void updateLockStates(Pack[] packs) {
         for (int i = 0; i < packs.length; i++) {
-            // Reads index.main rather than packs; every call here passes index.main.
-            Pack p = index.main[i];
-            p.locked = isPackLocked(packs, i);
+            packs[i].locked = isPackLocked(packs, i);
         }
     }
 
